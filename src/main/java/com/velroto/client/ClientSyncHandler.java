@@ -219,7 +219,7 @@ public class ClientSyncHandler {
         ResourcePackHelper.ensureInitialized();
         GeneratedResourcePack.ensureRegistered();
         for (DefinitionRegistry.StoredDefinition def : registry.getAllDefinitions()) {
-            Identifier id = Identifier.parse(def.id().replace(':', '.'));
+            Identifier id = Identifier.parse(def.id());
             switch (def.type()) {
                 case "block" -> {
                     BlockBridge.registerFromDefinition(id, def.jsonBytes());

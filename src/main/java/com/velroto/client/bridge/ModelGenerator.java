@@ -170,6 +170,8 @@ public class ModelGenerator {
         if (elements.isEmpty()) {
             // Fallback to cube_all if no valid geometry
             model.addProperty("parent", "minecraft:block/cube_all");
+        } else {
+            model.add("elements", elements);
         }
 
         Path modelDir = getGeneratedModelsDir()

@@ -1,0 +1,24 @@
+// Stand-in for Fabric API: the renderer provider of each entity type.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public final class EntityRendererRegistry {
+    private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new HashMap<>();
+
+    private EntityRendererRegistry() {}
+
+    public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
+        PROVIDERS.put(type, provider);
+    }
+
+    /** The provider registered for a type, or null. Not Fabric API: the stand-in game reads it. */
+    public static EntityRendererProvider<?> get(EntityType<?> type) {
+        return PROVIDERS.get(type);
+    }
+}
