@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 
 class ModelGeneratorTest {
     private static JsonObject writeGeometry(String id, String geometry) throws IOException {
-        ModelGenerator.writeBlockModelFromGeometry(Identifier.parse(id), geometry.getBytes(StandardCharsets.UTF_8));
         Identifier block = Identifier.parse(id);
+        ModelGenerator.writeBlockModelFromGeometry(block, geometry.getBytes(StandardCharsets.UTF_8));
         Path file = ModelGenerator.getGeneratedModelsDir().resolve(block.getNamespace()).resolve("block/" + block.getPath() + ".json");
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
     }

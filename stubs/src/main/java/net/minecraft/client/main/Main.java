@@ -100,7 +100,7 @@ public final class Main {
     }
 
     /** Boots the registries, frozen, and calls each mod's client entrypoint. Runs once. */
-    public static synchronized Minecraft start() {
+    public static synchronized void start() {
         if (minecraft == null) {
             BuiltInRegistries.bootStrap();
             minecraft = new Minecraft();
@@ -108,7 +108,6 @@ public final class Main {
                 mod.onInitializeClient();
             }
         }
-        return minecraft;
     }
 
     /** Connects the client's sends to a server, then fires the JOIN event. */
