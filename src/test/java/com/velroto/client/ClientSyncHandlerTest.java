@@ -176,15 +176,15 @@ class ClientSyncHandlerTest {
         deliverDefinition("block", "maptest:file_name", """
                 {"minecraft:block": {"description": {"identifier": "maptest:renamed"},
                   "components": {"minecraft:sound": "cloth"}}}""");
-        deliverDefinition("item", "maptest:low", """
-                {"minecraft:item": {"components": {"minecraft:food": {"saturation_modifier": "low"}}}}""");
+        deliverDefinition("item", "maptest:good", """
+                {"minecraft:item": {"components": {"minecraft:food": {"saturation_modifier": "good"}}}}""");
         deliverDefinition("item", "maptest:unknown", """
                 {"minecraft:item": {"components": {"minecraft:food": {"saturation_modifier": "odd"}}}}""");
         deliver(syncComplete(3, 0, new byte[32]));
 
         assertNull(BuiltInRegistries.BLOCK.getValue(Identifier.parse("maptest:file_name")));
         assertSame(SoundType.WOOL, BuiltInRegistries.BLOCK.getValue(Identifier.parse("maptest:renamed")).getSoundType());
-        assertEquals(0.8f, BuiltInRegistries.ITEM.getValue(Identifier.parse("maptest:low")).getFood().saturationModifier());
-        assertEquals(1.0f, BuiltInRegistries.ITEM.getValue(Identifier.parse("maptest:unknown")).getFood().saturationModifier());
+        assertEquals(0.8f, BuiltInRegistries.ITEM.getValue(Identifier.parse("maptest:good")).getFood().saturationModifier());
+        assertEquals(0.6f, BuiltInRegistries.ITEM.getValue(Identifier.parse("maptest:unknown")).getFood().saturationModifier());
     }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -93,7 +94,8 @@ public class BlockBridge {
             id = BridgeUtils.parseIdentifier(desc.get("identifier").getAsString());
         }
 
-        BlockBehaviour.Properties properties = BlockBehaviour.Properties.of();
+        BlockBehaviour.Properties properties = BlockBehaviour.Properties.of()
+            .setId(ResourceKey.create(BuiltInRegistries.BLOCK.key(), id));
 
         if (components != null) {
             applyDestructible(properties, components);
@@ -107,7 +109,8 @@ public class BlockBridge {
         Registry.register(BuiltInRegistries.BLOCK, id, block);
 
         // The item wraps the block instance created just above, so the block must be built first.
-        BlockItem blockItem = new BlockItem(block, new Item.Properties());
+        BlockItem blockItem = new BlockItem(block, new Item.Properties()
+            .setId(ResourceKey.create(BuiltInRegistries.ITEM.key(), id)));
         Registry.register(BuiltInRegistries.ITEM, id, blockItem);
 
         LOGGER.debug("Registered block: {}", id);

@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.Item;
 
@@ -80,7 +81,8 @@ public class ItemBridge {
             id = BridgeUtils.parseIdentifier(desc.get("identifier").getAsString());
         }
 
-        Item.Properties properties = new Item.Properties();
+        Item.Properties properties = new Item.Properties()
+            .setId(ResourceKey.create(BuiltInRegistries.ITEM.key(), id));
 
         if (components != null) {
             applyMaxStack(properties, components);
@@ -114,15 +116,15 @@ public class ItemBridge {
             }
             if (food.has("saturation_modifier")) {
                 String mod = food.get("saturation_modifier").getAsString();
-                // An absent field keeps 0.6, the same as "poor". An unrecognised name gives 1.0,
-                // the same as "normal".
+                // An absent field or an unrecognised name keeps 0.6, the same as "normal".
                 saturation = switch (mod) {
-                    case "poor" -> 0.6f;
-                    case "low" -> 0.8f;
-                    case "normal" -> 1.0f;
-                    case "high" -> 1.2f;
-                    case "supernatural" -> 1.5f;
-                    default -> 1.0f;
+                    case "poor" -> 0.1f;
+                    case "low" -> 0.3f;
+                    case "normal" -> 0.6f;
+                    case "good", "high" -> 0.8f;
+                    case "max" -> 1.0f;
+                    case "supernatural" -> 1.2f;
+                    default -> 0.6f;
                 };
             }
             if (food.has("can_always_eat")) {

@@ -220,13 +220,13 @@ public class ModelGenerator {
                     var origin = cube.getAsJsonArray("origin");
                     var size = cube.getAsJsonArray("size");
                     // Bedrock: origin=[x,y,z], size=[w,h,d]
-                    // Java: from=[x,y,z], to=[x+w, y+h, z+d]
+                    // Java: from=[x+8,y,z+8], to=[x+8+w, y+h, z+8+d]
                     com.google.gson.JsonArray from = new com.google.gson.JsonArray();
                     com.google.gson.JsonArray to = new com.google.gson.JsonArray();
-                    // Coordinates are copied without offset. For example, origin [-8,0,-8] with
-                    // size [16,16,16] gives from [-8,0,-8] and to [8,16,8].
+                    // Bedrock centres x and z on the block, so they are shifted by 8. For example,
+                    // origin [-8,0,-8] with size [16,16,16] gives from [0,0,0] and to [16,16,16].
                     for (int i = 0; i < 3; i++) {
-                        float o = origin.get(i).getAsFloat();
+                        float o = origin.get(i).getAsFloat() + (i == 1 ? 0 : 8);
                         float s = size.get(i).getAsFloat();
                         from.add(o);
                         to.add(o + s);

@@ -31,10 +31,10 @@ public class DebugScreenOverlayMixin {
         // Fixed position with 10-pixel rows, so the server line sits at y = 90 and only appears
         // while connected.
         int y = 80;
-        guiGraphics.text(font, "§e[VelroTo Client v%s]".formatted(VelroToClient.MOD_VERSION), 2, y, 0xFFFFFF);
+        guiGraphics.text(font, "§e[VelroTo Client v%s]".formatted(VelroToClient.MOD_VERSION), 2, y, 0xFFFFFFFF);
         y += 10;
         if (ClientSyncHandler.isConnectedToVelroTo()) {
-            guiGraphics.text(font, "§a[VelroTo Server: Connected]", 2, y, 0xFFFFFF);
+            guiGraphics.text(font, "§a[VelroTo Server: Connected]", 2, y, 0xFFFFFFFF);
         }
     }
 }

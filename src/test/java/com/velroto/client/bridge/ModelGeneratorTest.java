@@ -30,8 +30,8 @@ class ModelGeneratorTest {
                 {"minecraft:geometry": [{"bones": [{"cubes": [{"origin": [-8, 0, -8], "size": [16, 16, 16]}]}]}]}""");
         assertEquals("minecraft:block/block", model.get("parent").getAsString());
         JsonObject element = model.getAsJsonArray("elements").get(0).getAsJsonObject();
-        assertEquals("[-8.0,0.0,-8.0]", element.get("from").toString());
-        assertEquals("[8.0,16.0,8.0]", element.get("to").toString());
+        assertEquals("[0.0,0.0,0.0]", element.get("from").toString());
+        assertEquals("[16.0,16.0,16.0]", element.get("to").toString());
 
         JsonObject empty = writeGeometry("geotest:empty", "{\"minecraft:geometry\": [{\"bones\": [{}]}]}");
         assertEquals("minecraft:block/cube_all", empty.get("parent").getAsString());

@@ -9,7 +9,9 @@ public class GuiGraphicsExtractor {
 
     private final List<Text> texts = new ArrayList<>();
 
+    /** The colour is ARGB: text with zero alpha is not drawn. */
     public void text(Font font, String text, int x, int y, int color) {
+        if ((color >>> 24) == 0) return;
         texts.add(new Text(text, x, y, color));
     }
 

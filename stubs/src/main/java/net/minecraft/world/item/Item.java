@@ -1,12 +1,16 @@
 // Stand-in for the game (Minecraft): an item type.
 package net.minecraft.world.item;
 
+import java.util.Objects;
+
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.food.FoodProperties;
 
 public class Item {
     private final Properties properties;
 
     public Item(Properties properties) {
+        Objects.requireNonNull(properties.id, "Item id not set");
         this.properties = properties;
     }
 
@@ -20,8 +24,14 @@ public class Item {
     }
 
     public static class Properties {
+        ResourceKey<Item> id;
         int maxStackSize = 64;
         FoodProperties food;
+
+        public Properties setId(ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;

@@ -6,6 +6,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public class DebugScreenOverlay {
     public void extractRenderState(GuiGraphicsExtractor guiGraphics) {
-        guiGraphics.text(Minecraft.getInstance().font, "Minecraft (stand-in)", 2, 2, 0xFFFFFF);
+        guiGraphics.text(Minecraft.getInstance().font, "Minecraft (stand-in)", 2, 2, 0xFFFFFFFF);
     }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the game (Minecraft): the settings a block is built from.
 package net.minecraft.world.level.block.state;
 
+import java.util.Objects;
 import java.util.function.ToIntFunction;
 
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 
@@ -10,10 +13,12 @@ public abstract class BlockBehaviour {
     protected final Properties properties;
 
     protected BlockBehaviour(Properties properties) {
+        Objects.requireNonNull(properties.id, "Block id not set");
         this.properties = properties;
     }
 
     public static class Properties {
+        ResourceKey<Block> id;
         float destroyTime;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         MapColor mapColor = MapColor.NONE;
@@ -22,6 +27,11 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
+        }
+
+        public Properties setId(ResourceKey<Block> id) {
+            this.id = id;
+            return this;
         }
 
         public Properties destroyTime(float destroyTime) {
