@@ -29,7 +29,7 @@ public final class VelroToSyncPackets {
 
     public record VelroToPayload(FriendlyByteBuf buf) implements CustomPacketPayload {
         public static final Type<VelroToPayload> TYPE =
-                new Type(Identifier.fromNamespaceAndPath("velroto", "hybrid"));
+                new Type<>(Identifier.fromNamespaceAndPath("velroto", "hybrid"));
 
         public static final StreamCodec<ByteBuf, VelroToPayload> CODEC = StreamCodec.of(
                 (buf, payload) -> buf.writeBytes(payload.buf.slice()),

@@ -91,8 +91,8 @@ public class EntityBridge {
 
         if (components != null && components.has("minecraft:collision_box")) {
             JsonObject box = components.getAsJsonObject("minecraft:collision_box");
-            if (box.has("width")) width = (float) box.get("width").getAsFloat();
-            if (box.has("height")) height = (float) box.get("height").getAsFloat();
+            if (box.has("width")) width = box.get("width").getAsFloat();
+            if (box.has("height")) height = box.get("height").getAsFloat();
         }
 
         // The key is built from the final id, after any description override, so the key and the
