@@ -150,12 +150,12 @@ public class ModelGenerator {
         model.add("textures", textures);
 
         // Convert Bedrock bones to Java elements
-        com.google.gson.JsonArray elements = new com.google.gson.JsonArray();
+        JsonArray elements = new JsonArray();
 
         // Only the first entry of a "minecraft:geometry" array is read. Any other shape yields no
         // elements.
         if (geometry.has("minecraft:geometry")) {
-            com.google.gson.JsonElement geoElement = geometry.get("minecraft:geometry");
+            JsonElement geoElement = geometry.get("minecraft:geometry");
             if (geoElement.isJsonArray()) {
                 var geoArray = geoElement.getAsJsonArray();
                 if (geoArray.size() > 0) {
@@ -203,8 +203,7 @@ public class ModelGenerator {
         return target.startsWith(base) && !target.equals(base);
     }
 
-    private static void convertBonesToElements(com.google.gson.JsonArray bones,
-                                                com.google.gson.JsonArray elements) {
+    private static void convertBonesToElements(JsonArray bones, JsonArray elements) {
         for (var boneElement : bones) {
             JsonObject bone = boneElement.getAsJsonObject();
             // Bones without a cubes array are skipped.
@@ -221,8 +220,8 @@ public class ModelGenerator {
                     var size = cube.getAsJsonArray("size");
                     // Bedrock: origin=[x,y,z], size=[w,h,d]
                     // Java: from=[x+8,y,z+8], to=[x+8+w, y+h, z+8+d]
-                    com.google.gson.JsonArray from = new com.google.gson.JsonArray();
-                    com.google.gson.JsonArray to = new com.google.gson.JsonArray();
+                    JsonArray from = new JsonArray();
+                    JsonArray to = new JsonArray();
                     // Bedrock centres x and z on the block, so they are shifted by 8. For example,
                     // origin [-8,0,-8] with size [16,16,16] gives from [0,0,0] and to [16,16,16].
                     for (int i = 0; i < 3; i++) {
